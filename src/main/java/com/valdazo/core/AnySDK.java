@@ -1,0 +1,6 @@
+package com.valdazo.core;
+
+public class AnySDK {
+
+	public static native void NativeInitPlugins();
+}
