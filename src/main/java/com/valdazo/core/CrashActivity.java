@@ -210,7 +210,7 @@ public class CrashActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			ftpUpload("203.0.113.10", "FTP_USER", "FTP_PASSWORD", "Crash",
+			ftpUpload(System.getProperty("crash.ftp.host", "203.0.113.10"), "FTP_USER", "FTP_PASSWORD", "Crash",
 					dir.toString(), fileName);
 		}
 	}
