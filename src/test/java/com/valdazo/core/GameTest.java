@@ -163,6 +163,8 @@ public class GameTest {
 
 	/** Plays the story video as the native game asks for it, with the surface coming up as the host's part. */
 	static VideoActivity playVideo() throws Exception {
+		// The host's part: the video that MediaPlayer reads lasts two seconds.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		FSCode game = Host.startGame(WIFI).get();
 		callFromNative("staticPlayVideo");
 		VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
@@ -178,7 +180,6 @@ public class GameTest {
 
 	@Test
 	public void storyVideoEndsAtItsEnd() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		VideoActivity video = playVideo();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertFalse(video.isFinishing());
@@ -188,7 +189,6 @@ public class GameTest {
 
 	@Test
 	public void storyVideoEndsAtTheFirstTouch() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		VideoActivity video = playVideo();
 		long now = SystemClock.uptimeMillis();
 		MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
