@@ -102,6 +102,7 @@ public class CrashActivity extends Activity {
 					if (res != 0) {
 						throw new Exception("failed to become root");
 					}
+					result = true;
 				} catch (Exception err) {
 					Log.d(TAG, "exec(): " + err);
 					Toast.makeText(this,
@@ -133,6 +134,8 @@ public class CrashActivity extends Activity {
 						log.append(line);
 						log.append("\n");
 					}
+					reader.close();
+					mLogcatProc.destroy();
 					Log.e(TAG, "log ==" + log);
 					Runtime.getRuntime().exec(new String[] { "logcat", "-c" });
 					// 收集设备参数信息
@@ -196,21 +199,32 @@ public class CrashActivity extends Activity {
 		if (Utils.getResourceCachePath() != "") {
 			String path = Utils.getResourceCachePath() + File.separator;
 			File dir = new File(path);
+			FileOutputStream fos = null;
 			try {
 				Log.i(TAG, dir.toString());
 				if (!dir.exists()) {
 					dir.mkdir();
 				}
-				FileOutputStream fos = new FileOutputStream(
+				fos = new FileOutputStream(
 						new File(dir, fileName));
 				fos.write(sb.toString().getBytes());
 				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				popToast(false);
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+				popToast(false);
+				return;
 			}
-			ftpUpload(System.getProperty("crash.ftp.host", "203.0.113.10"), "FTP_USER", "FTP_PASSWORD", "Crash",
+			ftpUpload(System.getProperty("crash.ftp.host", "203.0.113.10"),
+					System.getProperty("crash.ftp.user", "FTP_USER"),
+					System.getProperty("crash.ftp.password", "FTP_PASSWORD"), "Crash",
 					dir.toString(), fileName);
 		}
 	}
@@ -232,9 +246,8 @@ public class CrashActivity extends Activity {
 				ftpClient.enterLocalPassiveMode();
 				fis = new FileInputStream(fileNamePath + File.separator
 						+ fileName);
-				ftpClient.storeFile(fileName, fis);
-				returnMessage = "1";
-				popToast(true);
+				returnMessage = ftpClient.storeFile(fileName, fis) ? "1" : "0";
+				popToast("1".equals(returnMessage));
 			} else {
 				returnMessage = "0";
 				popToast(false);
@@ -246,13 +259,18 @@ public class CrashActivity extends Activity {
 			throw new RuntimeException("FTP客户端出错！", e);
 		} finally {
 			try {
+				if (fis != null) {
+					fis.close();
+				}
 				ftpClient.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 				throw new RuntimeException("关闭FTP连接发生异常！", e);
 			}
 		}
-		Utils.removeFile(fileNamePath + File.separator + fileName);
+		if ("1".equals(returnMessage)) {
+			Utils.removeFile(fileNamePath + File.separator + fileName);
+		}
 		try {
 			Thread.sleep(1500);
 		} catch (InterruptedException e) {

@@ -41,10 +41,10 @@ public class CrashActivityTest {
 	public TemporaryFolder home = new TemporaryFolder();
 	private FtpServer crashServer;
 
-	/** The crash server on this machine, with the given password for FTP_USER. */
+	/** The crash server on this machine, with the given password for the account the build sets. */
 	private void startCrashServer(String password) throws Exception {
 		BaseUser user = new BaseUser();
-		user.setName("FTP_USER");
+		user.setName(System.getProperty("crash.ftp.user"));
 		user.setPassword(password);
 		user.setHomeDirectory(home.getRoot().getAbsolutePath());
 		user.setAuthorities(Collections.singletonList(new WritePermission()));
@@ -90,7 +90,7 @@ public class CrashActivityTest {
 
 	@Test
 	public void reportUploadsTheLogAndExits() throws Exception {
-		startCrashServer("FTP_PASSWORD");
+		startCrashServer(System.getProperty("crash.ftp.password"));
 		CrashActivity crash = openCrashScreen();
 		reportAndWaitForExit(crash);
 		File[] uploaded = new File(home.getRoot(), "Crash").listFiles();
@@ -105,7 +105,7 @@ public class CrashActivityTest {
 
 	@Test
 	public void reportWithoutReadLogsSendsNothing() throws Exception {
-		startCrashServer("FTP_PASSWORD");
+		startCrashServer(System.getProperty("crash.ftp.password"));
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.valdazo.fs.uc").requestedPermissions = new String[0];
 		CrashActivity crash = openCrashScreen();
