@@ -79,6 +79,9 @@ public class HandlerMessage {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		networkInfo = conManager.getActiveNetworkInfo();
 
+		if (mOrientationListener != null) {
+			mOrientationListener.disable();
+		}
 		mOrientationListener = new OrientationEventListener(context) {
 			@Override
 			public void onOrientationChanged(int orientation) {
@@ -164,6 +167,8 @@ public class HandlerMessage {
 
 	private static int staticIsInWifi() {
 		int nRet = 0;
+		networkInfo = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (networkInfo != null) {
 			int nType = networkInfo.getType();
 			if (nType == ConnectivityManager.TYPE_MOBILE) {
