@@ -59,12 +59,14 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
 	private void initVideo() throws IllegalArgumentException,
 			IllegalStateException, IOException {
+		if (m_mediaPlayer != null) {
+			m_mediaPlayer.release();
+		}
 		m_mediaPlayer = new MediaPlayer();
 		AssetManager am = getAssets();
 		AssetFileDescriptor afd;
 		try {
 			afd = am.openFd("story.mp4");
-			m_mediaPlayer = new MediaPlayer();
 			m_mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
 			afd.close();
