@@ -127,7 +127,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void networkTypeIsReadAtInit() throws Exception {
+	public void networkTypeFollowsTheActiveNetwork() throws Exception {
 		NetworkInfo[] networks = { null, MOBILE, WIFI };
 		for (int type = 0; type < networks.length; type++) {
 			Host.startGame(networks[type]);
