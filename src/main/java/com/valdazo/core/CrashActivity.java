@@ -41,8 +41,8 @@ public class CrashActivity extends Activity {
 		Utils.context = this;
 		HandlerMessage.context = this;
 		HandlerMessage.init(this);
-		Button report = (Button) findViewById(R.id.report);
-		Button close = (Button) findViewById(R.id.close);
+		Button report = findViewById(R.id.report);
+		Button close = findViewById(R.id.close);
 
 		report.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -25,7 +25,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoview);
-		m_mediaSurface = (SurfaceView) findViewById(R.id.m_mediaSurface);
+		m_mediaSurface = findViewById(R.id.m_mediaSurface);
 		m_surfaceHolder = m_mediaSurface.getHolder();
 		m_surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		m_surfaceHolder.addCallback(this);
