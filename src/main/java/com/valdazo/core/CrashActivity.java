@@ -83,7 +83,7 @@ public class CrashActivity extends Activity {
 		if (ret != PackageManager.PERMISSION_GRANTED) {
 			Log.d(TAG, "we do not have the READ_LOGS permission!");
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Log.d(TAG, "Working around JellyBeans 'feature'...");
 
 				try {
