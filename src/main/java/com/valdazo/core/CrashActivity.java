@@ -193,9 +193,9 @@ public class CrashActivity extends Activity {
 			sb.append(key + "=" + value + "\r\n");
 		}
 		sb.append(log);
-		long timetamp = System.currentTimeMillis();
+		long timestamp = System.currentTimeMillis();
 		String time = format.format(new Date());
-		String fileName = "Android-crash-" + time + "-" + timetamp + ".log";
+		String fileName = "Android-crash-" + time + "-" + timestamp + ".log";
 		if (Utils.getResourceCachePath() != "") {
 			String path = Utils.getResourceCachePath() + File.separator;
 			File dir = new File(path);
