@@ -1,8 +1,5 @@
 package org.cocos2dx.lib;
 
-/**
- * Plain field holder with package-private fields and no validation.
- */
 class AttributeItem {
 	eAttributeType nType;
 	boolean bValid;

@@ -12,8 +12,6 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class FSCode extends Cocos2dxActivity {
 	static FSCode mFS;
 	static{
-		// Loads the native "game" library once, when the class is first initialized, before any
-		// instance exists.
 		System.loadLibrary("game");
 	}
 	@Override
