@@ -75,10 +75,6 @@ public class HandlerMessage {
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 				| PowerManager.ON_AFTER_RELEASE, "WAKELOCK");
 
-		ConnectivityManager conManager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		networkInfo = conManager.getActiveNetworkInfo();
-
 		if (mOrientationListener != null) {
 			mOrientationListener.disable();
 		}
